@@ -1,0 +1,123 @@
+package com.intel.core.project;
+
+import com.intel.commons.Regexpair;
+
+import java.io.BufferedReader;
+import java.io.BufferedWriter;
+import java.io.FileReader;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.eclipse.core.resources.IFolder;
+import org.eclipse.core.resources.IResource;
+import org.eclipse.core.runtime.CoreException;
+
+/**
+ * Helpers for rewriting project file contents when a project name changes.
+ */
+public class ProjectRenameHelper
+{
+	/**
+	 * Recursively collects the C++ source and header files (cpp, hpp, h) of a folder.
+	 * 
+	 * @param filesfound list the found files are added to
+	 * @param folder the folder to search
+	 */
+	public static void findFileByType(ArrayList<IResource> filesfound, IFolder folder) throws CoreException
+	{
+		IResource[] members = folder.members();
+		for (IResource res : members)
+		{
+			// The extension check ignores case. Resources without an extension, such as folders,
+			// never match.
+			if ("cpp".equalsIgnoreCase(res.getFileExtension()) ||  //$NON-NLS-1$
+					"hpp".equalsIgnoreCase(res.getFileExtension()) ||  //$NON-NLS-1$
+					"h".equalsIgnoreCase(res.getFileExtension()) ) //$NON-NLS-1$
+			{
+				filesfound.add(res);
+			}	
+			// Subfolders are searched recursively, so files at any depth are collected.
+			if (res.getType()==IResource.FOLDER)
+			{
+				findFileByType(filesfound, (IFolder)res);
+			}
+		}
+	}
+	
+	/**
+	 * rename string in file
+	 * @param mod module which need modify
+	 * @param oldName the name to replace
+	 * @param newName the replacement name
+	 * @param constraints list of constraint for replace - substring will be replaced if match patter
+	 * @param exception what should be skip
+	 */
+	public static void renameFile(IResource mod, String oldName, String newName, ArrayList<Regexpair> constraints,
+			String exception) throws IOException
+	{
+		// The whole file is read into memory first, because the FileWriter below truncates it on
+		// open.
+		BufferedReader reader = null;
+		ArrayList<String> outputbufferLaunchFile =  new ArrayList<String>();
+		try {
+			reader = new BufferedReader(new FileReader(mod.getLocation().toFile()));
+			String line;
+			while ((line = reader.readLine()) != null)
+			{
+				outputbufferLaunchFile.add(line);
+			}
+		} finally {
+			if (reader != null)
+			{
+				reader.close();
+			}
+		}
+		// Lines are written back with the platform line separator and the default charset,
+		// whatever the file used before.
+		BufferedWriter writer = new BufferedWriter(new FileWriter(mod.getLocation().toFile()));
+		try
+		{
+			for (int j=0;j<outputbufferLaunchFile.size();j++)
+			{
+				// Lines containing the exception text are copied unchanged.
+				if ((exception == null) || (!outputbufferLaunchFile.get(j).contains(exception)))
+				{
+					// The default pattern is greedy, so only the last occurrence on a line is
+					// replaced. With oldName Foo and newName Bar, "a Foo b Foo" becomes "a Foo b
+					// Bar".
+					if (constraints == null)
+					{
+						constraints = new ArrayList<Regexpair>();
+						constraints.add(new Regexpair("(.*)%(.*)","$1%$2")); //$NON-NLS-1$ //$NON-NLS-2$
+					}
+					String tmp = outputbufferLaunchFile.get(j);
+					// A line gets at most one replacement, from the first constraint. Lines
+					// without oldName are written unchanged.
+					for (Regexpair constraint: constraints)
+					{
+						if (outputbufferLaunchFile.get(j).contains(oldName))
+						{
+							// names are inserted literally into the pattern and the replacement
+							tmp = tmp.replaceFirst(constraint.regex.replace("%", Pattern.quote(oldName)), constraint.replacement.replace("%", Matcher.quoteReplacement(newName))); //$NON-NLS-1$ //$NON-NLS-2$
+							break;
+						}
+					}
+					writer.write(tmp);
+					writer.newLine();					
+				}
+				else
+				{
+					writer.write(outputbufferLaunchFile.get(j));
+					writer.newLine();
+				}
+			}
+		}
+		finally
+		{
+			writer.close();
+		}
+	}
+}
