@@ -470,6 +470,15 @@ public class ConnectionSelectionView extends ViewPart {
                         };
                         renameAction.setText(RenameConnection);
                         manager.add(renameAction);
+
+                        Action clearAction = new Action() {
+                            @Override
+                            public void run() {
+                                RSEHelper.getInstance(connection.getSystemTypeId()).clearConnectionCredentials(connection.getHost());
+                            }
+                        };
+                        clearAction.setText(ClearConnection);
+                        manager.add(clearAction);
                     }
                 }
 

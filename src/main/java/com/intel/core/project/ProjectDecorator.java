@@ -1,0 +1,22 @@
+package com.intel.core.project;
+
+import org.eclipse.core.resources.IProject;
+import org.eclipse.jface.viewers.IDecoration;
+import org.eclipse.jface.viewers.ILightweightLabelDecorator;
+import org.eclipse.jface.viewers.LabelProvider;
+
+/**
+ * Decorator com.intel.core.decorator: lets the default project type of a project decorate it.
+ */
+public class ProjectDecorator extends LabelProvider implements ILightweightLabelDecorator {
+
+	@Override
+	public void decorate(Object element, IDecoration decoration) {
+		if (element instanceof IProject) {
+			ProjectType projectType = ProjectManager.getInstance().getDefaultProjectTypeForProject((IProject) element);
+			if (projectType != null) {
+				projectType.decorate(decoration);
+			}
+		}
+	}
+}
