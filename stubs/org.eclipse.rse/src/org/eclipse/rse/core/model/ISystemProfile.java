@@ -1,0 +1,7 @@
+// Part of the stand-in for the Eclipse Remote System Explorer API, which no registry serves, written from its callers.
+package org.eclipse.rse.core.model;
+
+public interface ISystemProfile {
+
+	String getName();
+}

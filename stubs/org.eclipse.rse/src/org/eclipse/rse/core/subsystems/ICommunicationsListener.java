@@ -1,0 +1,9 @@
+// Part of the stand-in for the Eclipse Remote System Explorer API, which no registry serves, written from its callers.
+package org.eclipse.rse.core.subsystems;
+
+public interface ICommunicationsListener {
+
+	void communicationsStateChange(CommunicationsEvent event);
+
+	boolean isPassiveCommunicationsListener();
+}
