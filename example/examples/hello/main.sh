@@ -1,0 +1,4 @@
+#!/bin/sh
+# Prints a greeting from the board.
+PROJECT="hello"
+echo "hello from $PROJECT"
