@@ -60,6 +60,14 @@ public class SampleExample extends AbstractExample {
 		return (platform != null) && ((platformIds == null) || platformIds.contains(platform.getId()));
 	}
 
+	/**
+	 * The Examples view's search box matches the ';'-separated pieces of this text.
+	 */
+	@Override
+	public String toString() {
+		return name + ";" + description; //$NON-NLS-1$
+	}
+
 	@Override
 	public boolean update(IEntry other) {
 		if (!(other instanceof SampleExample)) {
