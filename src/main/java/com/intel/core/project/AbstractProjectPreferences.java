@@ -57,8 +57,8 @@ public abstract class AbstractProjectPreferences {
 						public IStatus runInWorkspace(
 								IProgressMonitor monitor) throws CoreException {
 							try {
+								// flush only: sync() reloads the file and could undo a value put meanwhile
 								AbstractProjectPreferences.this.preferences.flush();
-								AbstractProjectPreferences.this.preferences.sync();
 							} catch (BackingStoreException exception) {
 								AbstractProjectPreferences.this.logger.error(
 										"Could not save project preferences, message: {}.",
