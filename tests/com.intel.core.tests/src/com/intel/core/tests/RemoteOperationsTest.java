@@ -143,6 +143,7 @@ public class RemoteOperationsTest {
 			manager.systemModelResourceChanged(new SystemModelChangeEvent(128, 2, null, null));
 			Connection connection = manager.getConnection(host);
 			check(connection != null, "the reload did not make the connection");
+			events.removeIf(event -> !event.contains("h5 ")); // the reload also reports the other tests' hosts
 			checkEquals("[added h5 Events, changed h5 Events, changed h5 Events]", events.toString(), "events of the reload");
 
 			events.clear();
