@@ -4,13 +4,13 @@
 # Usage: ./eclipse.sh build | start [WORKSPACE] | test
 # Env: BUILD_DIR (default target/build), RUN_DIR (default target/run), DISPLAY (unset: runs under xvfb-run),
 #      JAVA_OPTS (extra JVM args), TESTS (test mode: a regex on the test classes to run),
-#      SSH_PORT (port of the local sshd that stands in for the board, default 22).
+#      SSH_PORT (port of the local sshd that stands in for the board: 22 to start, 2222 for the tests).
 set -euo pipefail
 here=$(cd "$(dirname "$0")" && pwd)
 BUILD=${BUILD_DIR:-$here/target/build}
 RUN=${RUN_DIR:-$here/target/run}
-SSH_PORT=${SSH_PORT:-22}
 mode=${1:-start}; shift || true
+if [ "$mode" = test ]; then SSH_PORT=${SSH_PORT:-2222}; else SSH_PORT=${SSH_PORT:-22}; fi
 
 # 1. the Eclipse and third-party bundles (pom.xml picks the SWT fragment per os.arch)
 [ -f "$here/target/tools/org.eclipse.equinox.launcher.jar" ] || mvn -q -B -Dstyle.color=never -f "$here/pom.xml" package

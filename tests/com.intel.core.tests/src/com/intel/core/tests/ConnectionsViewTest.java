@@ -2,6 +2,7 @@ package com.intel.core.tests;
 
 import static com.intel.core.tests.TestSupport.check;
 import static com.intel.core.tests.TestSupport.checkEquals;
+import static com.intel.core.tests.TestSupport.find;
 import static com.intel.core.tests.TestSupport.field;
 import static com.intel.core.tests.TestSupport.ui;
 import static com.intel.core.tests.TestSupport.waitFor;
@@ -65,8 +66,8 @@ public class ConnectionsViewTest {
 				runToolbarAction(view, ConnectionSelectionView.NewConnection);
 				Shell shell = waitForShell(WizardDialog.class);
 				ui(() -> {
-					widgets(shell, Text.class).get(0).setText(name);
-					widgets(shell, Text.class).get(1).setText("127.0.0.1:" + sshPort());
+					find(shell, Text.class).get(0).setText(name);
+					find(shell, Text.class).get(1).setText("127.0.0.1:" + sshPort());
 					return press(shell, IDialogConstants.FINISH_LABEL);
 				});
 				check(waitUi(() -> label(tree, name) != null), name + " made by the wizard is not in the view");
@@ -109,7 +110,7 @@ public class ConnectionsViewTest {
 			menu(tree, ConnectionSelectionView.CopyConnection, true);
 			Shell copy = waitForShell(GetNameDialog.class);
 			ui(() -> {
-				widgets(copy, Text.class).get(0).setText("h5 Menu Copy");
+				find(copy, Text.class).get(0).setText("h5 Menu Copy");
 				return press(copy, IDialogConstants.OK_LABEL);
 			});
 			check(waitUi(() -> label(tree, "h5 Menu Copy") != null), "Copy... made no connection in the view");
@@ -117,11 +118,11 @@ public class ConnectionsViewTest {
 			menu(tree, ConnectionSelectionView.RenameConnection, true);
 			Shell rename = waitForShell(GetNameDialog.class);
 			check(ui(() -> {
-				widgets(rename, Text.class).get(0).setText("h5 Menu B");
+				find(rename, Text.class).get(0).setText("h5 Menu B");
 				return !button(rename, IDialogConstants.OK_LABEL).isEnabled();
 			}), "Rename... accepted the name of another connection");
 			ui(() -> {
-				widgets(rename, Text.class).get(0).setText("h5 Menu Renamed");
+				find(rename, Text.class).get(0).setText("h5 Menu Renamed");
 				return press(rename, IDialogConstants.OK_LABEL);
 			});
 			check(waitFor(() -> "h5 Menu Renamed".equals(new ProjectPreferences(project).getSelectedConnection()), 10000),
@@ -375,21 +376,8 @@ public class ConnectionsViewTest {
 		return found[0];
 	}
 
-	private static <T extends Control> List<T> widgets(Composite parent, Class<T> type) {
-		List<T> result = new ArrayList<T>();
-		for (Control child : parent.getChildren()) {
-			if (type.isInstance(child)) {
-				result.add(type.cast(child));
-			}
-			if (child instanceof Composite) {
-				result.addAll(widgets((Composite) child, type));
-			}
-		}
-		return result;
-	}
-
 	private static Button button(Shell shell, String label) {
-		for (Button button : widgets(shell, Button.class)) {
+		for (Button button : find(shell, Button.class)) {
 			if (button.getText().equals(label)) {
 				return button;
 			}

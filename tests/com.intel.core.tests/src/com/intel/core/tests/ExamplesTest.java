@@ -1,7 +1,6 @@
 package com.intel.core.tests;
 
 import static com.intel.core.tests.NewProjectWizardTest.NATURE;
-import static com.intel.core.tests.NewProjectWizardTest.find;
 import static com.intel.core.tests.NewProjectWizardTest.labels;
 import static com.intel.core.tests.NewProjectWizardTest.page;
 import static com.intel.core.tests.NewProjectWizardTest.pageTree;
@@ -10,6 +9,7 @@ import static com.intel.core.tests.NewProjectWizardTest.select;
 import static com.intel.core.tests.TestSupport.check;
 import static com.intel.core.tests.TestSupport.checkEquals;
 import static com.intel.core.tests.TestSupport.field;
+import static com.intel.core.tests.TestSupport.find;
 import static com.intel.core.tests.TestSupport.ui;
 import static com.intel.core.tests.TestSupport.waitFor;
 

@@ -2,6 +2,7 @@ package com.intel.core.tests;
 
 import static com.intel.core.tests.TestSupport.check;
 import static com.intel.core.tests.TestSupport.checkEquals;
+import static com.intel.core.tests.TestSupport.find;
 import static com.intel.core.tests.TestSupport.ui;
 import static com.intel.core.tests.TestSupport.waitFor;
 
@@ -153,19 +154,6 @@ public class NewProjectWizardTest {
 
 	static Tree pageTree(WizardDialog dialog) {
 		return find(page(dialog), Tree.class).get(0);
-	}
-
-	static <T extends Control> List<T> find(Composite root, Class<T> type) {
-		List<T> result = new ArrayList<T>();
-		for (Control child : root.getChildren()) {
-			if (type.isInstance(child)) {
-				result.add(type.cast(child));
-			}
-			if (child instanceof Composite) {
-				result.addAll(find((Composite) child, type));
-			}
-		}
-		return result;
 	}
 
 	static List<String> labels(TreeItem[] items) {

@@ -2,6 +2,7 @@ package com.intel.core.tests;
 
 import static com.intel.core.tests.TestSupport.check;
 import static com.intel.core.tests.TestSupport.checkEquals;
+import static com.intel.core.tests.TestSupport.find;
 import static com.intel.core.tests.TestSupport.ui;
 import static com.intel.core.tests.TestSupport.waitFor;
 
@@ -192,18 +193,5 @@ public class PlatformConfigurationPageTest {
 			}
 		}
 		throw new AssertionError("no OK button");
-	}
-
-	private static <T> List<T> find(Composite parent, Class<T> type) {
-		List<T> found = new ArrayList<T>();
-		for (Control child : parent.getChildren()) {
-			if (type.isInstance(child)) {
-				found.add(type.cast(child));
-			}
-			if (child instanceof Composite) {
-				found.addAll(find((Composite) child, type));
-			}
-		}
-		return found;
 	}
 }

@@ -1,10 +1,14 @@
 package com.intel.core.tests;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Objects;
 import java.util.concurrent.Callable;
 import java.util.function.BooleanSupplier;
 
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 
 /**
@@ -72,5 +76,19 @@ public final class TestSupport {
 			}
 		}
 		throw new NoSuchFieldException(name);
+	}
+
+	/** The widgets of the given type below root, depth first; call it on the UI thread. */
+	public static <T> List<T> find(Composite root, Class<T> type) {
+		List<T> result = new ArrayList<T>();
+		for (Control child : root.getChildren()) {
+			if (type.isInstance(child)) {
+				result.add(type.cast(child));
+			}
+			if (child instanceof Composite) {
+				result.addAll(find((Composite) child, type));
+			}
+		}
+		return result;
 	}
 }
