@@ -12,7 +12,8 @@ public class ProjectDecorator extends LabelProvider implements ILightweightLabel
 
 	@Override
 	public void decorate(Object element, IDecoration decoration) {
-		if (element instanceof IProject) {
+		// Only projects of a registered type have a default project type to ask.
+		if (element instanceof IProject && ProjectManager.getInstance().isSupportedProject((IProject) element)) {
 			ProjectType projectType = ProjectManager.getInstance().getDefaultProjectTypeForProject((IProject) element);
 			if (projectType != null) {
 				projectType.decorate(decoration);
