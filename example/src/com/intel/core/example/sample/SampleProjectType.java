@@ -3,6 +3,7 @@ package com.intel.core.example.sample;
 import com.intel.commons.Regexpair;
 import com.intel.core.platform.PlatformConfiguration;
 import com.intel.core.project.ProjectRenameHelper;
+import com.intel.core.project.ProjectSelectionManager;
 import com.intel.core.project.ProjectType;
 
 import java.io.IOException;
@@ -25,6 +26,7 @@ import org.eclipse.debug.core.DebugPlugin;
 import org.eclipse.debug.core.ILaunchConfiguration;
 import org.eclipse.debug.core.ILaunchConfigurationType;
 import org.eclipse.debug.core.ILaunchManager;
+import org.eclipse.swt.widgets.Display;
 
 /**
  * The nature of example projects (plugin.xml: org.eclipse.core.resources.natures, id "projectType").
@@ -56,11 +58,13 @@ public class SampleProjectType extends ProjectType {
 	}
 
 	/**
-	 * The board's short name becomes the project description, shown by the decorator.
+	 * The board's short name becomes the project description, shown at once by the decorator.
 	 */
 	@Override
 	public void platformConfigurationChanged(PlatformConfiguration configuration, IProgressMonitor monitor) {
 		setProjectDescription(configuration.getPlatform().getShortName());
+		// the decorator's labels are updated on the UI thread; this may run in a job or a wizard's thread
+		Display.getDefault().asyncExec(() -> ProjectSelectionManager.getInstance().updateProjectDecoration());
 		if (monitor != null) {
 			monitor.done();
 		}

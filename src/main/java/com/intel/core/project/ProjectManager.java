@@ -28,6 +28,7 @@ import org.eclipse.core.resources.IWorkspace;
 import org.eclipse.core.resources.IWorkspaceRoot;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.Path;
 
 /**
  * Project manager provide access to Inspector managed Eclipse projects, project types and created project
@@ -77,9 +78,12 @@ public class ProjectManager implements IProjectSelectionChangedListener, IConnec
 			    	for (IResourceDelta delta : deltas){
 			    		int flags = delta.getFlags();
 			    		int kind  = delta.getKind();
-			    		// import
-			    		if ((flags & IResourceDelta.OPEN) != 0) {
-			    			if (((kind & IResourceDelta.ADDED) != 0)&&
+			    		// import; a project opened with a background refresh (the import wizard) gets
+			    		// its stored name only later, in the delta that adds its preference file
+			    		IResourceDelta preferenceFile = delta.findMember(new Path(".settings/" + ProjectPreferences.PREFERENCE_NODE_ID + ".prefs")); //$NON-NLS-1$ //$NON-NLS-2$
+			    		boolean preferencesAdded = (preferenceFile != null) && (preferenceFile.getKind() == IResourceDelta.ADDED);
+			    		if (((flags & IResourceDelta.OPEN) != 0) || preferencesAdded) {
+			    			if ((((kind & IResourceDelta.ADDED) != 0) || preferencesAdded) &&
 			    				((delta.getResource() instanceof IProject))){
 			    				IProject project = (IProject) delta.getResource();
 			    				ProjectPreferences preference = new ProjectPreferences(project);

@@ -64,6 +64,10 @@ public class NewProjectWizardTest {
 				press(dialog, "Next");
 				List<Text> fields = find(page(dialog), Text.class);
 				fields.get(0).setText("192.168.7.2");
+				fields.get(1).setText("abc");
+				check(!button(dialog, "Next").isEnabled(), "Next is enabled for an invalid configuration");
+				checkEquals("Enter the memory size as a whole number of MB.", dialog.getCurrentPage().getErrorMessage(),
+						"the editor's message");
 				fields.get(1).setText("256");
 				press(dialog, "Next");
 				checkEquals(List.of("Example Shell Project"), labels(pageTree(dialog).getItems()), "project types");

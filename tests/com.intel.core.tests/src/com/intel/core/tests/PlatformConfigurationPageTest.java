@@ -65,6 +65,8 @@ public class PlatformConfigurationPageTest {
 				List<Text> fields = find(page, Text.class);
 				fields.get(0).setText("10.0.0.300");
 				seen.add(okButton(dialog).isEnabled());
+				checkEquals("Enter the board's IP address, e.g. 192.168.1.10.", ((PlatformConfigurationPropertiesPage) dialog.getSelectedPage()).getErrorMessage(),
+						"the editor's message");
 				fields.get(0).setText("10.0.0.7");
 				fields.get(1).setText("256");
 				seen.add(okButton(dialog).isEnabled());

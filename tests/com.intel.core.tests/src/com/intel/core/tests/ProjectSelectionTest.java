@@ -6,26 +6,25 @@ import static com.intel.core.tests.TestSupport.ui;
 import static com.intel.core.tests.TestSupport.waitFor;
 
 import java.io.ByteArrayInputStream;
-import java.io.StringReader;
 import java.lang.reflect.Field;
+import java.util.List;
+import java.util.Map;
 
-import javax.xml.parsers.DocumentBuilderFactory;
-
-import org.eclipse.core.expressions.EvaluationContext;
-import org.eclipse.core.expressions.EvaluationResult;
-import org.eclipse.core.expressions.Expression;
-import org.eclipse.core.expressions.ExpressionConverter;
+import org.eclipse.core.expressions.IEvaluationContext;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.debug.internal.ui.DebugUIPlugin;
+import org.eclipse.debug.internal.ui.launchConfigurations.LaunchShortcutExtension;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.widgets.Item;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.navigator.CommonNavigator;
 import org.eclipse.ui.navigator.CommonViewer;
-import org.xml.sax.InputSource;
 
 import com.intel.core.example.sample.SampleProjectTypeFactory;
+import com.intel.core.platform.PlatformConfiguration;
+import com.intel.core.platform.PlatformManager;
 import com.intel.core.project.ProjectManager;
 import com.intel.core.project.ProjectSelectionManager;
 
@@ -76,6 +75,15 @@ public class ProjectSelectionTest {
 				return false;
 			}
 		}, 10000), "Project Explorer labels: " + ui(() -> label(viewer, typed) + " / " + label(viewer, other)));
+		PlatformManager.getInstance().setPlatformConfiguration(typed, new PlatformConfiguration(
+				PlatformManager.getInstance().getPlatformById("com.intel.core.example.boardB"), Map.of()), null);
+		check(waitFor(() -> {
+			try {
+				return ui(() -> label(viewer, typed)).endsWith(" [selected] [Board B]");
+			} catch (Exception e) {
+				return false;
+			}
+		}, 5000), "the label did not follow the board: " + ui(() -> label(viewer, typed)));
 
 		ui(() -> {
 			viewer.setSelection(new StructuredSelection(plain), true);
@@ -95,18 +103,23 @@ public class ProjectSelectionTest {
 		checkEquals(typed, manager.getSelectedProject(), "restoreSelection did not pick the persisted project");
 	}
 
-	public void testClosingSelectedProjectClearsItAndPropertyTesterAnswers() throws Exception {
+	/** Run As > Example Script on the Board, as its context menu asks: offered only while a project is selected. */
+	private static boolean runAsOffered(IProject project) throws Exception {
+		LaunchShortcutExtension shortcut = DebugUIPlugin.getDefault().getLaunchConfigurationManager().getLaunchShortcuts()
+				.stream().filter(s -> s.getId().equals("com.intel.core.example.launchShortcut")).findFirst().get();
+		IEvaluationContext context = DebugUIPlugin.createEvaluationContext(List.of(project));
+		context.addVariable("selection", List.of(project));
+		return shortcut.evalEnablementExpression(context, shortcut.getContextualLaunchEnablementExpression());
+	}
+
+	public void testClosingSelectedProjectClearsItAndRunAsFollows() throws Exception {
 		IProject project = project("selClosed", true);
+		IProject other = project("selOpen", true);
 		check(manager.setSelectedProject(project), "the project was refused");
-		Expression expression = ExpressionConverter.getDefault()
-				.perform(DocumentBuilderFactory.newInstance().newDocumentBuilder()
-						.parse(new InputSource(new StringReader("<test property=\"com.intel.core.project.isProjectSelected\"/>")))
-						.getDocumentElement());
-		EvaluationContext context = new EvaluationContext(null, project);
-		checkEquals(EvaluationResult.TRUE, expression.evaluate(context), "isProjectSelected with a selected project");
+		check(runAsOffered(other), "Run As not offered with a selected project");
 
 		project.close(null);
 		check(waitFor(() -> manager.getSelectedProject() == null, 5000), "closing the selected project did not clear it");
-		checkEquals(EvaluationResult.FALSE, expression.evaluate(context), "isProjectSelected without a selected project");
+		check(!runAsOffered(other), "Run As offered without a selected project");
 	}
 }

@@ -106,7 +106,7 @@ public class ProjectTypeTest {
 		check(folder.renameTo(root.getLocation().append("typeImpNew").toFile()), "the project folder was not moved");
 		SampleLaunchShortcut.getLaunchConfiguration(original);
 		ProjectSelectionManager.getInstance().setSelectedProject(null);
-		// as File > Import > Existing Projects does it: created and opened in one operation
+		// created and opened in one operation, with the refresh done at once
 		IProject project = root.getProject("typeImpNew");
 		IProjectDescription description = workspace.loadProjectDescription(new Path(
 				root.getLocation().append("typeImpNew/.project").toString()));

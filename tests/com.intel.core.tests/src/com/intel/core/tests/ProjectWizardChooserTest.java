@@ -1,20 +1,29 @@
 package com.intel.core.tests;
 
+import static com.intel.core.tests.NewProjectWizardTest.pageTree;
+import static com.intel.core.tests.NewProjectWizardTest.press;
+import static com.intel.core.tests.NewProjectWizardTest.select;
 import static com.intel.core.tests.ProjectSelectionTest.project;
 import static com.intel.core.tests.TestSupport.check;
 import static com.intel.core.tests.TestSupport.checkEquals;
+import static com.intel.core.tests.TestSupport.find;
 import static com.intel.core.tests.TestSupport.ui;
 import static com.intel.core.tests.TestSupport.waitFor;
 
 import java.io.ByteArrayInputStream;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IProjectDescription;
+import org.eclipse.core.resources.IWorkspace;
+import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.ContributorFactoryOSGi;
 import org.eclipse.core.runtime.IExtensionRegistry;
+import org.eclipse.core.runtime.Path;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.wizard.IWizardPage;
@@ -27,12 +36,17 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.handlers.IHandlerService;
+import org.eclipse.ui.internal.wizards.datatransfer.WizardProjectsImportPage;
+import org.eclipse.ui.wizards.datatransfer.ExternalProjectImportWizard;
 import org.osgi.framework.FrameworkUtil;
 
 import com.intel.core.example.sample.SampleConvertWizard;
 import com.intel.core.example.sample.SampleProjectTypeFactory;
+import com.intel.core.project.ProjectPreferences;
+import com.intel.core.project.ProjectSelectionManager;
 import com.intel.core.project.ProjectWizardRegistryReader;
 import com.intel.core.ui.wizard.old.NewProjectWizard;
 import com.intel.core.ui.wizard.old.WizardSelectionPage;
@@ -121,17 +135,62 @@ public class ProjectWizardChooserTest {
 		}
 	}
 
-	public void testNewAndImportCommandsWithoutWizardsAreNotSupported() throws Exception {
-		for (String command : new String[] { "com.intel.core.commands.newProject", "com.intel.core.commands.importProject" }) {
-			WizardDialog dialog = execute(command);
-			try {
-				IWizardPage page = page(dialog);
-				check(page instanceof WizardSelectionPage, command + ": not the chooser: " + page);
-				checkEquals(UNSUPPORTED, ui(() -> page.getErrorMessage()), command);
-			} finally {
-				close(dialog);
-			}
+	/** The example's board project wizard is the only new-project wizard: entered directly, Finish makes the project. */
+	public void testNewCommandEntersBoardProjectWizard() throws Exception {
+		WizardDialog dialog = execute("com.intel.core.commands.newProject");
+		try {
+			IWizardPage page = page(dialog);
+			check(page.getWizard() instanceof com.intel.core.ui.wizard.newProject.NewProjectWizard, "not the board project wizard: " + page);
+			ui(() -> {
+				select(pageTree(dialog), "Example Board A");
+				press(dialog, "Next");
+				find(NewProjectWizardTest.page(dialog), Text.class).get(0).setText("192.168.7.3");
+				press(dialog, "Next");
+				press(dialog, "Next");
+				select(pageTree(dialog), "Getting Started", "Hello");
+				find(NewProjectWizardTest.page(dialog), Text.class).get(0).setText("wizNewBoard");
+				press(dialog, "Finish");
+				return null;
+			});
+		} finally {
+			close(dialog);
 		}
+		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("wizNewBoard");
+		check(project.hasNature(SampleProjectTypeFactory.PROJECT_TYPE_ID), "the project was not made");
+		checkEquals(project, ProjectSelectionManager.getInstance().getSelectedProject(), "the selected project");
+	}
+
+	/** A project folder outside the workspace whose stored name differs: imported, its type follows the new name. */
+	public void testImportCommandImportsProjectFolder() throws Exception {
+		IWorkspace workspace = ResourcesPlugin.getWorkspace();
+		java.io.File folder = workspace.getRoot().getLocation().removeLastSegments(1).append("external/wizImpOld").toFile();
+		IProjectDescription description = workspace.newProjectDescription("wizImpOld");
+		description.setLocation(new Path(folder.getPath()));
+		IProject original = workspace.getRoot().getProject("wizImpOld");
+		original.create(description, null);
+		project("wizImpOld", true);
+		check(waitFor(() -> "wizImpOld".equals(new ProjectPreferences(original).getProjectName())
+				&& original.getFile(".settings/" + ProjectPreferences.PREFERENCE_NODE_ID + ".prefs").exists(), 10000), "not stored");
+		original.delete(false, true, null);
+		java.nio.file.Path dotProject = folder.toPath().resolve(".project");
+		Files.writeString(dotProject, Files.readString(dotProject).replace("<name>wizImpOld</name>", "<name>wizImpNew</name>"));
+
+		WizardDialog dialog = execute("com.intel.core.commands.importProject");
+		try {
+			IWizardPage page = page(dialog);
+			check(page.getWizard() instanceof ExternalProjectImportWizard, "not the existing-projects import wizard: " + page);
+			ui(() -> {
+				((WizardProjectsImportPage) page).updateProjectsList(folder.getPath());
+				press(dialog, "Finish");
+				return null;
+			});
+		} finally {
+			close(dialog);
+		}
+		IProject project = workspace.getRoot().getProject("wizImpNew");
+		check(project.isOpen() && project.getLocation().toFile().equals(folder), "the folder was not imported");
+		check(waitFor(() -> "wizImpNew".equals(new ProjectPreferences(project).getProjectName()), 5000),
+				"the stored project name did not follow");
 	}
 
 	/** The chooser of the tests' category, offering only the wizards of the given project types. */

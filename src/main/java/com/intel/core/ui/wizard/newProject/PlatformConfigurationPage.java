@@ -72,6 +72,14 @@ public class PlatformConfigurationPage extends ProjectWizardPage {
 		validatePage();
 	}
 
+	/**
+	 * The page is complete only while the viewer's editor reports a valid configuration.
+	 */
+	@Override
+	protected boolean checkPage() {
+		return configurationViewer != null && configurationViewer.isValid();
+	}
+
 	public PlatformConfiguration getPlatformConfiguration() {
 		// Null before the control exists or while the viewer reports an invalid configuration.
 		if (configurationViewer != null && configurationViewer.isValid()) {
