@@ -163,8 +163,9 @@ public abstract class Connection {
 			job.join();
 		} catch (InterruptedException e) {
 			// On interrupt the job keeps running, and the method returns without knowing the
-			// outcome.
-			logger.error("Failed to wait until host {} has been connection.", new Object[] { e.getMessage() });
+			// outcome; the interrupt is kept for the caller.
+			Thread.currentThread().interrupt();
+			logger.error("Failed to wait until host {} has been connection: {}", host.getHostName(), e.getMessage());
 		}
 	}
 

@@ -16,6 +16,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -72,9 +73,10 @@ public class ConnectionManager implements ISystemModelChangeListener {
 	private final Map<String, IConnectionTypeFactory> connectionTypeFactories = new HashMap<String, IConnectionTypeFactory>();
 	
 	/**
-	 * The list of registered connection manager listener.
+	 * The list of registered connection manager listener, copy-on-write so that listeners may be
+	 * added or removed while model events are dispatched on another thread.
 	 */
-	private final List<IConnectionManagerUpdateListener> listeners = new ArrayList<IConnectionManagerUpdateListener>();
+	private final List<IConnectionManagerUpdateListener> listeners = new CopyOnWriteArrayList<IConnectionManagerUpdateListener>();
 	
 	/**
 	 * Initializes and loads all connection type factories also

@@ -42,9 +42,14 @@ public class ConnectionSelectionManager implements
 
   /**
    * A listener that throws is logged and skipped, so the remaining listeners are still notified.
+   * A copy taken under the list lock is iterated, so listeners may be added or removed meanwhile.
    */
   private void notifyListeners(Connection connection) {
-    for (IConnectionSelectionChangedListener listener : listeners) {
+    List<IConnectionSelectionChangedListener> listenersCopy;
+    synchronized (listenersLock) {
+      listenersCopy = new ArrayList<IConnectionSelectionChangedListener>(listeners);
+    }
+    for (IConnectionSelectionChangedListener listener : listenersCopy) {
       try {
         listener.connectionSelected(connection);
       } catch (Exception exception) {
@@ -226,9 +231,8 @@ public class ConnectionSelectionManager implements
         logger.error("Failed to complete connection rename for connection {}:\n"
             + "Could not get default project type for project {}.",
             connection.getName(), project.getName());
-        // A project without a default type ends the loop, so later projects are neither updated
-        // nor passed to their type.
-        return;
+        // A project without a default type is skipped; later projects are still updated.
+        continue;
       } else {
         type.connectionRenamed(connection, oldName);
       }

@@ -5,13 +5,13 @@ import com.intel.commons.MessageBoxHelper;
 import com.intel.core.Activator;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.Vector;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -62,9 +62,10 @@ public class RSEHelper
 	protected static Logger logger = LogManager.getLogger("com.intel.core"); //$NON-NLS-1$
 	/**
 	 * Static, so observers are shared by the helpers of all system types and each helper's
-	 * listener notifies all of them.
+	 * listener notifies all of them. Copy-on-write, as they may register while an event is
+	 * dispatched.
 	 */
-	private static List<IConnectionStatusObserver> connectionStatusObservers = new ArrayList<IConnectionStatusObserver>();
+	private static List<IConnectionStatusObserver> connectionStatusObservers = new CopyOnWriteArrayList<IConnectionStatusObserver>();
 /** 
  * Reference on the main RSE instance.
  */
@@ -738,7 +739,7 @@ public class RSEHelper
 					public String getOldName() {
 						return null;
 					}});
-				addNonProxyHost(remoteHost);
+				addNonProxyHost(remoteHost.trim());
 				return host;
 			}
 		} catch (Exception e) {

@@ -400,8 +400,11 @@ public class ExampleCollection implements IExampleCollection {
         IEntry otherChild = entry.getValue();
 
         // On success the existing instance is kept. On failure the other's child object itself is
-        // stored, so both collections then share it.
-        if (updateEntry(ownChild, otherChild)) {
+        // stored, so both collections then share it. When merging, a nested collection is merged
+        // too, so its entries that the other lacks are kept.
+        if (merging && (ownChild instanceof ExampleCollection) && (otherChild instanceof ExampleCollection)
+            ? ((ExampleCollection) ownChild).merge((ExampleCollection) otherChild)
+            : updateEntry(ownChild, otherChild)) {
           logger.debug("Update of: " + ownChild.getId() + " was successful.");
         }
         else {

@@ -10,6 +10,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -68,7 +69,8 @@ public class ExampleManager {
    */
   private ExampleManager() {
     providers = new ArrayList<IExampleProvider>();
-    listeners = new ArrayList<IExampleUpdateListener>();
+    // Copy-on-write: listeners may be added or removed on any thread while a refresh notifies.
+    listeners = new CopyOnWriteArrayList<IExampleUpdateListener>();
 
     registerExampleProviders();
     asyncRefresh();

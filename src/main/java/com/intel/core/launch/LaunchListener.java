@@ -17,7 +17,6 @@ import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IWorkspaceRoot;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
-import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.debug.core.DebugException;
 import org.eclipse.debug.core.ILaunch;
@@ -366,7 +365,7 @@ public class LaunchListener implements ILaunchListener {
 							iLaunch.terminate();
 						}
 						catch (DebugException e) {
-							logger.error("Could not terminate {}", ownlaunch.getLaunchConfiguration().getName());  //$NON-NLS-1$
+							logger.error("Could not terminate {}", config.getName());  //$NON-NLS-1$
 						}
 					}
 				}
@@ -418,9 +417,9 @@ public class LaunchListener implements ILaunchListener {
 	private void closeCurrentJob() {
 		// try to cancel Debug manager job as no connection are selected
 		Job currentJob = Job.getJobManager().currentJob();
-		// Marks the job that runs this listener as finished with an OK status.
+		// Cancels the job that runs this listener; the launch sees its monitor cancelled.
 		if (currentJob != null) {
-			currentJob.done(Status.OK_STATUS);
+			currentJob.cancel();
 		}
 		// Sets the interrupt flag of the calling thread, so its later interruptible waits can end
 		// the launch sequence early.

@@ -122,8 +122,9 @@ public abstract class AbstractProjectTypeFactory implements ISupportTarget, Comp
 			return projectNature;
 		} catch (CoreException exception) {
 			this.logger.error(
-					"Failed to get project nature with id {} from project {}",
+					"Failed to get project nature with id {} from project {}: {}",
 					this.getProjectTypeId(),
+					project.getName(),
 					exception.getMessage());
 			return null;
 		}

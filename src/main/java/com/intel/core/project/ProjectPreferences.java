@@ -168,7 +168,7 @@ public class ProjectPreferences extends AbstractProjectPreferences {
 	public void setDefaultProjectTypeId(String projectTypeId) {
 		// The version is written only when none is stored yet. An existing stamp keeps its first
 		// value even after the plugin is updated.
-		if (preferences.get(PROJECT_VERSION, null) == null){
+		if ((preferences != null) && (preferences.get(PROJECT_VERSION, null) == null)){
 			preferences.put(PROJECT_VERSION,getCurrentProjectVersion());
 		}
 		put(PROJECT_TYPE_ID_KEY, projectTypeId);

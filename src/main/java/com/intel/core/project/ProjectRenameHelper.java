@@ -94,14 +94,15 @@ public class ProjectRenameHelper
 						constraints.add(new Regexpair("(.*)%(.*)","$1%$2")); //$NON-NLS-1$ //$NON-NLS-2$
 					}
 					String tmp = outputbufferLaunchFile.get(j);
-					// A line gets at most one replacement, from the first constraint. Lines
-					// without oldName are written unchanged.
+					// A line gets at most one replacement, from the first constraint whose pattern
+					// matches it. Lines without oldName are written unchanged.
 					for (Regexpair constraint: constraints)
 					{
-						if (outputbufferLaunchFile.get(j).contains(oldName))
+						// names are inserted literally into the pattern and the replacement
+						String regex = constraint.regex.replace("%", Pattern.quote(oldName)); //$NON-NLS-1$
+						if (outputbufferLaunchFile.get(j).contains(oldName) && Pattern.compile(regex).matcher(tmp).find())
 						{
-							// names are inserted literally into the pattern and the replacement
-							tmp = tmp.replaceFirst(constraint.regex.replace("%", Pattern.quote(oldName)), constraint.replacement.replace("%", Matcher.quoteReplacement(newName))); //$NON-NLS-1$ //$NON-NLS-2$
+							tmp = tmp.replaceFirst(regex, constraint.replacement.replace("%", Matcher.quoteReplacement(newName))); //$NON-NLS-1$
 							break;
 						}
 					}

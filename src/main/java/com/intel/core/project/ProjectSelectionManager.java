@@ -251,7 +251,9 @@ public class ProjectSelectionManager implements ISelectionListener {
 	}
 	
 	private void updateSelectionView(String viewId){
-		IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+		// There may be no active workbench window, e.g. during shutdown.
+		IWorkbenchWindow window = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
+		IWorkbenchPage page = (window == null) ? null : window.getActivePage();
 		if(page == null) {
 			return;
 		}

@@ -188,18 +188,19 @@ public abstract class ProjectType implements IProjectNature, ISupportTarget {
 								wc.setAttributes(newAttributes);
 							}
 							
-							// Each entry containing the old name has every occurrence replaced.
-							// For example, renaming demo to demo2 turns "/demo/main.c" into
-							// "/demo2/main.c". Rewritten entries are removed and appended at the
-							// end, so their order changes.
+							// Each entry under the project's old path gets the new project name as
+							// its first segment; the rest of the path is kept. For example,
+							// renaming demo to demo2 turns "/demo/demo.c" into "/demo2/demo.c".
+							// Rewritten entries are removed and appended at the end, so their
+							// order changes.
 							List<String> mappedList = wc.getAttribute(LaunchConfiguration.ATTR_MAPPED_RESOURCE_PATHS, new ArrayList<String>());
 							if(!mappedList.isEmpty()) {
 								List<String> newEntryList = new ArrayList<String>();
 								for(Iterator<String> it = mappedList.iterator(); it.hasNext();) {
 									String entry = it.next();
-									if(entry.contains(oldName)) {
+									if(entry.equals("/" + oldName) || entry.startsWith("/" + oldName + "/")) {
 										it.remove();
-										entry = entry.replace(oldName, newName);
+										entry = "/" + newName + entry.substring(oldName.length() + 1);
 										newEntryList.add(entry);
 									}										
 								}

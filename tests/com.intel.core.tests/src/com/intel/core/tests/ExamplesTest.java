@@ -118,7 +118,8 @@ public class ExamplesTest {
 		ExampleCollection root = new ExampleCollection(provider, "root", "Root", "");
 		SampleExample hello = new SampleExample(provider, "hello", "Hello", "", null);
 		ExampleCollection sub = new ExampleCollection(provider, "sub", "Sub", "");
-		sub.addEntry(new SampleExample(provider, "memory", "Memory", "", Set.of(BOARD_A)));
+		SampleExample memory = new SampleExample(provider, "memory", "Memory", "", Set.of(BOARD_A));
+		sub.addEntry(memory);
 		root.addEntry(hello);
 		root.addEntry(sub);
 		root.addEntry(new SampleExample(provider, "hello", "Duplicate", "", null));
@@ -143,6 +144,13 @@ public class ExamplesTest {
 		root.merge(newer);
 		checkEquals(List.of(extra, hello, sub), List.of(root.getExamples()), "entries after merge");
 		checkEquals("Hello 2", hello.getName(), "merge did not update the existing example in place");
+		ExampleCollection nested = new ExampleCollection(provider, "root", "Root", "");
+		ExampleCollection newerSub = new ExampleCollection(provider, "sub", "Sub", "");
+		SampleExample led = new SampleExample(provider, "led", "Led", "", null);
+		newerSub.addEntry(led);
+		nested.addEntry(newerSub);
+		root.merge(nested);
+		checkEquals(List.of(led, memory), List.of(sub.getExamples()), "a merged sub-collection");
 		check(root.update((IEntry) newer), "update refused a collection");
 		checkEquals(List.of(extra, hello), List.of(root.getExamples()), "entries after update");
 		root.removeEntry(new SampleExample(provider, "extra", "Other", "", null));
@@ -172,8 +180,16 @@ public class ExamplesTest {
 			}
 		};
 		IExampleUpdateListener listener = notified::incrementAndGet;
+		// a listener that removes itself when told, before the other one
+		IExampleUpdateListener once = new IExampleUpdateListener() {
+			@Override
+			public void exampleListUpdated() {
+				manager.removeUpdateListener(this);
+			}
+		};
 		providers.add(0, failing);
 		providers.add(1, erring);
+		manager.addUpdateListener(once);
 		manager.addUpdateListener(listener);
 		try {
 			manager.refresh();

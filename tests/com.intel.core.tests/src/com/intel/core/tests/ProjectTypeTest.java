@@ -7,19 +7,24 @@ import static com.intel.core.tests.TestSupport.waitFor;
 
 import java.io.ByteArrayInputStream;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IProjectDescription;
+import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.IWorkspace;
 import org.eclipse.core.resources.IWorkspaceRoot;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.debug.core.DebugPlugin;
 import org.eclipse.debug.core.ILaunchConfiguration;
+import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
 import org.eclipse.debug.core.ILaunchManager;
 
+import com.intel.commons.Regexpair;
 import com.intel.core.example.sample.SampleLaunchDelegate;
 import com.intel.core.example.sample.SampleLaunchShortcut;
 import com.intel.core.example.sample.SampleProjectType;
@@ -59,8 +64,13 @@ public class ProjectTypeTest {
 		return project;
 	}
 
-	private void checkFollowed(String oldName, String newName) throws Exception {
+	/** files: the mapped files besides the project, by name. */
+	private void checkFollowed(String oldName, String newName, String... files) throws Exception {
 		IProject project = root.getProject(newName);
+		List<IResource> mapped = new ArrayList<IResource>(List.of(project));
+		for (String file : files) {
+			mapped.add(project.getFile(file));
+		}
 		ILaunchManager launchManager = DebugPlugin.getDefault().getLaunchManager();
 		check(waitFor(() -> {
 			try {
@@ -68,7 +78,7 @@ public class ProjectTypeTest {
 						launchManager.getLaunchConfigurationType(SampleLaunchDelegate.LAUNCH_TYPE_ID))) {
 					if (configuration.getName().equals(newName)) {
 						return newName.equals(configuration.getAttribute(SampleLaunchDelegate.ATTR_PROJECT, ""))
-								&& Arrays.equals(new Object[] { project }, configuration.getMappedResources());
+								&& Arrays.equals(mapped.toArray(), configuration.getMappedResources());
 					}
 				}
 			} catch (Exception e) {
@@ -89,13 +99,16 @@ public class ProjectTypeTest {
 
 	public void testRenameFollowsIntoPreferencesLaunchConfigurationAndSelection() throws Exception {
 		IProject project = typedProject("typeRenOld");
-		SampleLaunchShortcut.getLaunchConfiguration(project);
+		ILaunchConfigurationWorkingCopy copy = SampleLaunchShortcut.getLaunchConfiguration(project).getWorkingCopy();
+		// a file named like the project: only the project's segment of its path follows
+		copy.setMappedResources(new IResource[] { project, project.getFile("typeRenOld.sh") });
+		copy.doSave();
 		ProjectSelectionManager.getInstance().setSelectedProject(null);
 		// as Project Explorer's Rename does it
 		IProjectDescription description = project.getDescription();
 		description.setName("typeRenNew");
 		project.move(description, true, null);
-		checkFollowed("typeRenOld", "typeRenNew");
+		checkFollowed("typeRenOld", "typeRenNew", "typeRenOld.sh");
 	}
 
 	public void testImportUnderAnotherNameIsHandledAsRename() throws Exception {
@@ -126,5 +139,9 @@ public class ProjectTypeTest {
 		checkEquals("name=next\nnext demoX1\nkeep next\nother\n", Files.readString(path), "default pattern");
 		ProjectRenameHelper.renameFile(file, "next", "last", null, "keep");
 		checkEquals("name=last\nlast demoX1\nkeep next\nother\n", Files.readString(path), "with the exception 'keep'");
+		// a line is rewritten by the first constraint that matches it, not only by the first one
+		ProjectRenameHelper.renameFile(file, "last", "final", new ArrayList<Regexpair>(List.of(
+				new Regexpair("(PROJECT=\")%(\")", "$1%$2"), new Regexpair("(name=)%", "$1%"))), null);
+		checkEquals("name=final\nlast demoX1\nkeep next\nother\n", Files.readString(path), "with two constraints");
 	}
 }

@@ -181,6 +181,15 @@ public class RemoteOperationsTest {
 			checkEquals(c1, selection.getSelectedConnection(p1), "selection of h5Sel1");
 			checkEquals(c2, selection.getSelectedConnection(p2), "selection of h5Sel2");
 
+			// a listener that removes itself when told, before the other one
+			selection.removeSelectionChangedListener(listener);
+			selection.addSelectionChangedListener(new IConnectionSelectionChangedListener() {
+				@Override
+				public void connectionSelected(Connection connection) {
+					selection.removeSelectionChangedListener(this);
+				}
+			});
+			selection.addSelectionChangedListener(listener);
 			told.clear();
 			ProjectSelectionManager.getInstance().setSelectedProject(p1);
 			ProjectSelectionManager.getInstance().setSelectedProject(p2);

@@ -165,6 +165,8 @@ public class ConnectionSelectionView extends ViewPart {
 
     private Action disconnectAction;
 
+    private MenuManager contextMenuManager = null;
+
     public void dispose() {
         // Listeners are removed before the widgets are disposed so that later events do not
         // schedule refreshes against this view.
@@ -486,6 +488,11 @@ public class ConnectionSelectionView extends ViewPart {
                 manager.add(new Separator("additions"));
 
                 tree.setMenu(manager.createContextMenu(tree));
+                // the previous menu and its manager are released
+                if (contextMenuManager != null) {
+                    contextMenuManager.dispose();
+                }
+                contextMenuManager = manager;
             }
         });
 
@@ -697,6 +704,10 @@ public class ConnectionSelectionView extends ViewPart {
         Display.getDefault().asyncExec(new Runnable() {
 
             public void run() {
+                // the view may have been closed before this queued work runs
+                if (viewer.getControl().isDisposed()) {
+                    return;
+                }
                 viewer.refresh();
                 refreshSelectedConnection();
                 container.getParent().layout(true, true);

@@ -236,8 +236,7 @@ public class ExampleSelector extends AbstractSelector implements IPerspectiveLis
 		addDisposeListener(new DisposeListener() {
             @Override
             public void widgetDisposed(DisposeEvent e) {
-            	IWorkbenchWindow workbenchWindow =
-            	        PlatformUI.getWorkbench().getActiveWorkbenchWindow();
+                // the window the listener was added to, whichever window is active now
                 if (workbenchWindow != null) {
                 	workbenchWindow.removePerspectiveListener(ExampleSelector.this);
                 }

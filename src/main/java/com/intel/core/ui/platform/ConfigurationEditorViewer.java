@@ -160,6 +160,7 @@ public class ConfigurationEditorViewer extends Composite {
 		for (Control child : this.getChildren()) {
 			child.dispose();
 		}
+		editor = null;
 
 		if (platform != null) {
 			// Correctly parse the current configuration and update the UI.

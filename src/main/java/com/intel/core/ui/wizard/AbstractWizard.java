@@ -9,6 +9,7 @@ import org.eclipse.jface.dialogs.IDialogSettings;
 import org.eclipse.jface.wizard.IWizard;
 import org.eclipse.jface.wizard.IWizardContainer;
 import org.eclipse.jface.wizard.IWizardPage;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.widgets.Composite;
@@ -273,7 +274,7 @@ public abstract class AbstractWizard implements IWizard {
 	 * @return the RGB color of the titlebar
 	 */
 	public RGB getTitleBarColor() {
-		return UIHelper.getDisplay().getSystemColor(30).getRGB();
+		return UIHelper.getDisplay().getSystemColor(SWT.COLOR_TITLE_BACKGROUND).getRGB();
 	}
 
 	/**

@@ -266,7 +266,11 @@ public class NewProjectWizard extends AbstractWizard implements IImportWizard, I
 						logger.warn("Could not switch to the default perspective for project {}. The default perspective is null or empty.", project.getName());
 					}
 				} catch (Exception e) {
+					// As for the failures above, the error is shown and the wizard stays open.
 					logger.error("Could not create project. Error: " + e.getMessage() + ".");
+					MessageBoxHelper.createMessageBoxFromNonUiThread("Could not create project",
+							e.getMessage() != null ? e.getMessage() : "An unknown error occurred.", SWT.ICON_ERROR);
+					return;
 				}
 				finally {
 					subMonitor.done();
