@@ -99,10 +99,10 @@ public class ProjectRenameHelper
 					for (Regexpair constraint: constraints)
 					{
 						// names are inserted literally into the pattern and the replacement
-						String regex = constraint.regex.replace("%", Pattern.quote(oldName)); //$NON-NLS-1$
-						if (outputbufferLaunchFile.get(j).contains(oldName) && Pattern.compile(regex).matcher(tmp).find())
+						Matcher matcher = Pattern.compile(constraint.regex.replace("%", Pattern.quote(oldName))).matcher(tmp); //$NON-NLS-1$
+						if (outputbufferLaunchFile.get(j).contains(oldName) && matcher.find())
 						{
-							tmp = tmp.replaceFirst(regex, constraint.replacement.replace("%", Matcher.quoteReplacement(newName))); //$NON-NLS-1$
+							tmp = matcher.replaceFirst(constraint.replacement.replace("%", Matcher.quoteReplacement(newName))); //$NON-NLS-1$
 							break;
 						}
 					}
