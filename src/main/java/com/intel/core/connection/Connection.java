@@ -25,9 +25,9 @@ import org.eclipse.rse.core.subsystems.CommunicationsEvent;
 public abstract class Connection {
 	
 	/**
-	 * State of the last communications event; 4 until the first event arrives.
+	 * State of the last communications event; AFTER_DISCONNECT until the first event arrives.
 	 */
-	int connectionState = 4;
+	int connectionState = CommunicationsEvent.AFTER_DISCONNECT;
 
 	/**
 	 * Logger.
@@ -67,8 +67,8 @@ public abstract class Connection {
 	}
 	
 	/**
-	 * All four RSE callbacks only store the event state. isConnected treats state 2 alone as
-	 * connected, and the field holds 4 until the first event arrives.
+	 * All four RSE callbacks only store the event state. isConnected treats AFTER_CONNECT alone as
+	 * connected, and the field holds AFTER_DISCONNECT until the first event arrives.
 	 */
 	public void afterConnect(CommunicationsEvent e) {
 	    connectionState = e.getState();
@@ -206,10 +206,10 @@ public abstract class Connection {
 	}
 
 	/**
-	 * @return true if connected (state 2), otherwise false.
+	 * @return true if connected (AFTER_CONNECT), otherwise false.
      */
 	public boolean isConnected() {
-		if(connectionState == 2) {
+		if(connectionState == CommunicationsEvent.AFTER_CONNECT) {
 			return true;
 		}
 		return false;

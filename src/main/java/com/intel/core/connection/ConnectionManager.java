@@ -28,6 +28,7 @@ import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.wizard.IWizard;
 import org.eclipse.rse.core.RSECorePlugin;
 import org.eclipse.rse.core.events.ISystemModelChangeEvent;
+import org.eclipse.rse.core.events.ISystemModelChangeEvents;
 import org.eclipse.rse.core.events.ISystemModelChangeListener;
 import org.eclipse.rse.core.model.IHost;
 import org.eclipse.rse.core.model.IPropertySet;
@@ -371,7 +372,7 @@ public class ConnectionManager implements ISystemModelChangeListener {
 	 */
 	public ISystemNewConnectionWizardPage[] getNewConnectionWizardPages(String systemTypeId, IWizard wizard, ISubSystemConfiguration factory) {
 		if (systemTypeId == null || wizard == null || factory == null) {
-			logger.error("Could not get new connection wizard pages. Values{}.",new Object[] { systemTypeId, wizard, factory });
+			logger.error("Could not get new connection wizard pages. Values{}.", systemTypeId, wizard, factory);
 			return new ISystemNewConnectionWizardPage[0];
 		}
 		
@@ -461,7 +462,7 @@ public class ConnectionManager implements ISystemModelChangeListener {
 		String factoryId = properties.getPropertyValue("com.intel.core.connection.factory.id");
 	
 		if( !connectionTypeFactories.containsKey(factoryId) ) {
-			logger.error("Could not find connection factory with id: {}.",new Object[] { factoryId });
+			logger.error("Could not find connection factory with id: {}.", factoryId);
 			return;
 		}
 
@@ -477,7 +478,7 @@ public class ConnectionManager implements ISystemModelChangeListener {
 		connection.getHelper().addConnectionCommuncationListener(connection);
 		connections.put(host, connection);
 		
-		logger.info("Connection:{} added. ",new Object[] { connection.getName() });
+		logger.info("Connection:{} added. ", connection.getName());
 		// notify listener about the connection update.
         for (IConnectionManagerUpdateListener listener : listeners) {
             // Each listener is isolated: an exception is logged, and the remaining listeners are
@@ -511,7 +512,7 @@ public class ConnectionManager implements ISystemModelChangeListener {
 		
 		connection.getHelper().removeConnectionCommuncationListener(connection);
 		
-		logger.info("Connection:{} removed. ",new Object[] { connection.getName() });
+		logger.info("Connection:{} removed. ", connection.getName());
 		// notify listener about the update.
         for (IConnectionManagerUpdateListener listener : listeners) {
             try {
@@ -534,7 +535,7 @@ public class ConnectionManager implements ISystemModelChangeListener {
      * @param oldName the old name of the connection. 
      */
 	private void rseConnectionRenamed(Connection connection, String oldName) {
-		logger.info("Connection:{} renamed. ",new Object[] { connection.getName() });
+		logger.info("Connection:{} renamed. ", connection.getName());
 		// notify listener about the update.
         for (IConnectionManagerUpdateListener listener : listeners) {
             try {
@@ -577,7 +578,7 @@ public class ConnectionManager implements ISystemModelChangeListener {
 	public void systemModelResourceChanged(ISystemModelChangeEvent event) {
 	    
 	    // Only IHost resources are mapped. For any other resource the host stays null, and every
-	    // case except 128 does nothing.
+	    // case except a model reload does nothing.
 	    Object resource = event.getResource();
 	    IHost host = null;
 	    if (resource instanceof IHost) {
@@ -589,25 +590,23 @@ public class ConnectionManager implements ISystemModelChangeListener {
 	        connection = connections.get(host);
 	    }
 	    
-	    // event types: 1 added, 2 removed, 4 changed, 8 renamed, 128 model reloaded
 	    switch (event.getEventType()) {
-		// The event types are 1 added, 2 removed, 4 changed, 8 renamed and 128 model reloaded.
-		case 1:
+		case ISystemModelChangeEvents.SYSTEM_RESOURCE_ADDED:
 	        if (host != null) {
 		        rseConnectionAdded(host);
 	        }
 	        break;
-		case 2:
+		case ISystemModelChangeEvents.SYSTEM_RESOURCE_REMOVED:
 	        if (connection != null) {
 		        rseConnectionRemoved(host);
 	        }
 	        break;
-		case 4:
+		case ISystemModelChangeEvents.SYSTEM_RESOURCE_CHANGED:
 	        if (connection != null) {
 		        rseResourceChanged(connection);
 	        }
 	        break;
-		case 8:
+		case ISystemModelChangeEvents.SYSTEM_RESOURCE_RENAMED:
 	        if (connection != null) { 
                 String oldName = event.getOldName();
                 // A missing old name is passed as an empty string, so listeners never receive
@@ -615,7 +614,7 @@ public class ConnectionManager implements ISystemModelChangeListener {
                 rseConnectionRenamed(connection, oldName == null ? "" : oldName);
 	        }
 	        break;
-		case 128:
+		case ISystemModelChangeEvents.SYSTEM_RESOURCE_ALL_RELOADED:
 			// On a model reload the listener is registered again and all hosts are rescanned.
 			// Known hosts only get a resource-change notification, while new hosts get added plus
 			// two resource changes. Connections whose host has disappeared stay in the map.

@@ -22,6 +22,7 @@ import org.eclipse.rse.core.IRSECoreRegistry;
 import org.eclipse.rse.core.IRSESystemType;
 import org.eclipse.rse.core.RSECorePlugin;
 import org.eclipse.rse.core.events.ISystemModelChangeEvent;
+import org.eclipse.rse.core.events.ISystemModelChangeEvents;
 import org.eclipse.rse.core.events.ISystemResourceChangeListener;
 import org.eclipse.rse.core.model.IHost;
 import org.eclipse.rse.core.model.ISystemProfile;
@@ -41,8 +42,8 @@ import org.eclipse.rse.services.terminals.ITerminalService;
 import org.eclipse.rse.subsystems.files.scp.ScpFileSubSystemConfiguration;
 import org.eclipse.rse.subsystems.shells.core.subsystems.servicesubsystem.ShellServiceSubSystem;
 import org.eclipse.rse.subsystems.terminals.core.ITerminalServiceSubSystem;
-import org.eclipse.rse.subsystems.terminals.core.TerminalServiceSubSystem;
 import org.eclipse.rse.subsystems.terminals.core.elements.TerminalElement;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CTabItem;
 import org.eclipse.ui.PlatformUI;
 import org.osgi.framework.BundleContext;
@@ -142,20 +143,20 @@ public class RSEHelper
 			if (host != null) {
 				final Connection connection = ConnectionManager.getInstance().getConnection(host);
 				if (connection != null) {
-					// Only states 1 to 4 are forwarded to the Connection; any other state only
-					// reaches the observers.
+					// Only the four connect and disconnect states are forwarded to the Connection;
+					// any other state only reaches the observers.
 					switch (event.getState())
 					{
-					case 1:
+					case CommunicationsEvent.BEFORE_CONNECT:
 						connection.beforeConnect(event);
 						break;
-					case 2:
+					case CommunicationsEvent.AFTER_CONNECT:
 						connection.afterConnect(event);
 						break;
-					case 3:
+					case CommunicationsEvent.BEFORE_DISCONNECT:
 						connection.beforeDisconnect(event);
 						break;
-					case 4:
+					case CommunicationsEvent.AFTER_DISCONNECT:
 						connection.afterDisconnect(event);
 						break;
 					default:
@@ -257,7 +258,7 @@ public class RSEHelper
 									"Please check your proxy settings and "
 									+ "ensure that your credentials are correct.\n" + 
 									"If you are unsure you can clear your credentials "
-									+ "in the context menu of the connection.", 1);
+									+ "in the context menu of the connection.", SWT.ICON_ERROR);
 						}
 					}
 				}
@@ -725,7 +726,7 @@ public class RSEHelper
 				ConnectionManager.getInstance().systemModelResourceChanged(new ISystemModelChangeEvent() {
 					@Override
 					public int getEventType() {
-						return 1;
+						return ISystemModelChangeEvents.SYSTEM_RESOURCE_ADDED;
 					}
 					@Override
 					public int getResourceType() {
@@ -777,7 +778,7 @@ public class RSEHelper
 			// Only the first terminal subsystem is used; no tab is opened when it is not a
 			// terminal service subsystem.
 			if (subSystems.length > 0 && subSystems[0] instanceof ITerminalServiceSubSystem) {
-				final ITerminalServiceSubSystem terminalServiceSubSystem = (TerminalServiceSubSystem) subSystems[0];
+				final ITerminalServiceSubSystem terminalServiceSubSystem = (ITerminalServiceSubSystem) subSystems[0];
 
 				if (terminalServiceSubSystem != null) {
 					// If not connected, connect automatically

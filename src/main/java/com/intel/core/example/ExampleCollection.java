@@ -387,9 +387,9 @@ public class ExampleCollection implements IExampleCollection {
     Set<String> removeEntries = new HashSet<String>(children.keySet());
 
     // Iterate through all new entries
-    Iterator<?> entries = rootItem.getChildren().entrySet().iterator();
+    Iterator<Map.Entry<String, IEntry>> entries = rootItem.getChildren().entrySet().iterator();
     while (entries.hasNext()) {
-      Map.Entry<String, IEntry> entry = (Map.Entry<String, IEntry>) entries.next();
+      Map.Entry<String, IEntry> entry = entries.next();
 
       // Entry is already an existing one, does not need to be removed
       removeEntries.remove(entry.getKey());

@@ -225,7 +225,7 @@ public class ProjectSelectionManager implements ISelectionListener {
 			object = paths[0].getLastSegment();
 			if(object instanceof IAdaptable) {
 				IAdaptable adaptable = (IAdaptable) object;
-				return (IResource) adaptable.getAdapter(IFile.class);
+				return adaptable.getAdapter(IFile.class);
 			}
 		}
 		return null;

@@ -11,6 +11,7 @@ import org.eclipse.jface.viewers.ColumnViewerToolTipSupport;
 import org.eclipse.jface.viewers.StyledCellLabelProvider;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.jface.viewers.ViewerCell;
+import org.eclipse.rse.core.subsystems.CommunicationsEvent;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.FontData;
@@ -91,16 +92,16 @@ public class ConnectionSelectionContentContributor implements ITreeContentContri
 			}
 			// Update image
 			switch (connection.getConnectionState()) {
-			case 1:
+			case CommunicationsEvent.BEFORE_CONNECT:
 				cell.setImage(this.connectingImage);
 				break;
-			case 2:
+			case CommunicationsEvent.AFTER_CONNECT:
 				cell.setImage(this.connectImage);
 				break;
-			case 4:
+			case CommunicationsEvent.AFTER_DISCONNECT:
 				cell.setImage(this.disconnectImage);
 				break;
-			// Any state other than 1 or 2, including 4, shows the disconnect image.
+			// Any state other than BEFORE_CONNECT or AFTER_CONNECT shows the disconnect image.
 			default:		
 				cell.setImage(this.disconnectImage);
 				break;

@@ -356,8 +356,8 @@ public class ConnectionSelectionView extends ViewPart {
                 if (element instanceof Connection) {
                     Connection connection = ((Connection) element);
                     if (!connection.isConnected()) {
-                        // state 1: a connection attempt is in progress
-                        if (connection.getConnectionState() != 1) {
+                        // BEFORE_CONNECT: a connection attempt is in progress
+                        if (connection.getConnectionState() != CommunicationsEvent.BEFORE_CONNECT) {
                             connectToTarget(connection);
                         } else {
                             String title = "Connection attempt in progress";
@@ -394,11 +394,11 @@ public class ConnectionSelectionView extends ViewPart {
         tree.addListener(SWT.Selection, new Listener() {
             @Override
             public void handleEvent(Event event) {
-                if (!((Object) event.item instanceof TreeItem)) {
+                if (!(event.item instanceof TreeItem)) {
                     return;
                 }
 
-                TreeItem item = (TreeItem) (Object) event.item;
+                TreeItem item = (TreeItem) event.item;
                 if (!(item.getData() instanceof Connection)) {
                     return;
                 }
@@ -542,7 +542,7 @@ public class ConnectionSelectionView extends ViewPart {
                 if (connection == null) {
                     logger.error("Could not trigger connection connect, connection is null.");
                     return;
-                } else if (connection.getConnectionState() != 1) {
+                } else if (connection.getConnectionState() != CommunicationsEvent.BEFORE_CONNECT) {
                     connectToTarget(connection);
                 } else {
                     String title = "Connection attempt in progress";
@@ -634,9 +634,9 @@ public class ConnectionSelectionView extends ViewPart {
 
         connectAction.setEnabled(!isConnected);
         disconnectAction.setEnabled(isConnected);
-        // Delete stays disabled while a connection attempt is in progress (state 1). The Delete
-        // key checks the same flag.
-        deleteConnectionAction.setEnabled(selected != null && selected.getConnectionState() != 1);
+        // Delete stays disabled while a connection attempt is in progress (BEFORE_CONNECT). The
+        // Delete key checks the same flag.
+        deleteConnectionAction.setEnabled(selected != null && selected.getConnectionState() != CommunicationsEvent.BEFORE_CONNECT);
 
         IActionBars bars = getViewSite().getActionBars();
         IMenuManager menuManager = bars.getMenuManager();

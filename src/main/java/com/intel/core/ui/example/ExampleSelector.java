@@ -12,6 +12,7 @@ import com.intel.core.ui.selector.AbstractSelector;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
+import org.eclipse.jface.viewers.AbstractTreeViewer;
 import org.eclipse.jface.viewers.CellLabelProvider;
 import org.eclipse.jface.viewers.DoubleClickEvent;
 import org.eclipse.jface.viewers.IDoubleClickListener;
@@ -223,7 +224,7 @@ public class ExampleSelector extends AbstractSelector implements IPerspectiveLis
 				// expanded and opens one level when collapsed.
 				if ((element != null) && contentProvider.hasChildren(element)) {
 					if (treeViewer.getExpandedState(element))
-						treeViewer.collapseToLevel(element, -1);
+						treeViewer.collapseToLevel(element, AbstractTreeViewer.ALL_LEVELS);
 					else
 						treeViewer.expandToLevel(element, 1);
 				}

@@ -51,7 +51,7 @@ public class PlatformConfigurationPropertiesPage extends PropertyPage {
 		if (project == null) {
 			IAdaptable adaptable = getElement();
 			if (adaptable != null) {
-				project = (IProject)adaptable.getAdapter(IProject.class);
+				project = adaptable.getAdapter(IProject.class);
 			}
 		}
 		return project;

@@ -241,7 +241,7 @@ public abstract class AbstractWizard implements IWizard {
 	 */
 	public IWizardPage[] getPages() {
 		// A new array is returned, so changing it does not alter the wizard's page list.
-		return (IWizardPage[]) pages.toArray(new IWizardPage[] {});
+		return pages.toArray(new IWizardPage[] {});
 	}
 
 	/**
