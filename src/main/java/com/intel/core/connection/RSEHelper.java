@@ -118,8 +118,7 @@ public class RSEHelper
 				service = (IProxyService) context.getService(reference);
 			}
 		} catch (Exception e) {
-			final String error = "Failed to initialize the RSEHelperSSH:\n{}";
-			logger.error(error, e.getMessage());
+			logger.error("Failed to initialize the RSEHelperSSH:\n{}", e.getMessage());
 		}
 	}
 
@@ -658,8 +657,7 @@ public class RSEHelper
 				}
 			}
 		} catch (Exception e) {
-			final String error = "Failed to remove non proxy host {}:\n{}";
-			logger.error(error, hostname, e.getMessage());
+			logger.error("Failed to remove non proxy host {}:\n{}", hostname, e.getMessage());
 		}
 	}
 
@@ -692,8 +690,7 @@ public class RSEHelper
 				}
 			}
 		} catch (Exception e) {
-			final String error = "Failed to add non proxy host {}:\n{}";
-			logger.error(error, hostname, e.getMessage());
+			logger.error("Failed to add non proxy host {}:\n{}", hostname, e.getMessage());
 		}
 	}
 
@@ -744,8 +741,7 @@ public class RSEHelper
 				return host;
 			}
 		} catch (Exception e) {
-			final String error = "Failed to create RSE SSH connection ({},{}):\n{}";
-			logger.error(error, remoteHost, connectionName, e.getMessage());
+			logger.error("Failed to create RSE SSH connection ({},{}):\n{}", remoteHost, connectionName, e.getMessage());
 			MessageBoxHelper.createErrorMessageBox("Could not create the remote ssh connection", "An unknown error occurred while creating the remote ssh connection!",
 					PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell());
 		}

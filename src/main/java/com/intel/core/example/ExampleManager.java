@@ -278,8 +278,7 @@ public class ExampleManager {
       // Extensions that are not providers are logged and skipped. Provider order follows the
       // iteration order of the returned set.
       if (extension instanceof IExampleProvider) {
-        IExampleProvider exampleProvider = (IExampleProvider) extension;
-        providers.add(exampleProvider);
+        providers.add((IExampleProvider) extension);
       }
       else {
         logger.error("Could not register examples provider. Class is not instance of {}.",

@@ -83,8 +83,7 @@ public class PlatformConfiguration {
 		// clone gives its own map, so changing the copy's source map leaves this object unchanged.
 		Map<String, String> newConfiguration = new HashMap<String, String>();
 		newConfiguration.putAll(this.configuration);
-		PlatformConfiguration platformConfig = new PlatformConfiguration(this.platform, newConfiguration);
-		return platformConfig;
+		return new PlatformConfiguration(this.platform, newConfiguration);
 	}
 	
 	/**

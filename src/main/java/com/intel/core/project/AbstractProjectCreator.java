@@ -161,11 +161,9 @@ public abstract class AbstractProjectCreator {
 
 		// Null when no name is set yet; checkLocationNotInUse treats null as free.
 		if ((baseLocation != null) && (!projectName.isEmpty())) {
-			File actualLocation =
-					new File(
-							baseLocation,
-							projectName);
-			return actualLocation;
+			return new File(
+					baseLocation,
+					projectName);
 		} else {
 			return null;
 		}

@@ -117,9 +117,7 @@ public abstract class AbstractProjectTypeFactory implements ISupportTarget, Comp
 				return null;
 			}
 
-			ProjectType projectNature =
-					(ProjectType) nature;
-			return projectNature;
+			return (ProjectType) nature;
 		} catch (CoreException exception) {
 			this.logger.error(
 					"Failed to get project nature with id {} from project {}: {}",

@@ -166,8 +166,7 @@ public class NewProjectWizard extends AbstractWizard implements IImportWizard, I
 	public void updatePageSize() {
 		IWizardContainer container = getContainer();
 		if (container instanceof IWizardContainer2) {
-			IWizardContainer2 container2 = (IWizardContainer2) container;
-			container2.updateSize();
+			((IWizardContainer2) container).updateSize();
 		}
 	}
 
