@@ -553,12 +553,12 @@ public class RSEHelper
  */ 
 	public static RSEHelper getInstance(String systemTypeId) {
 		// Each system type id gets one helper, created on first request and reused after that.
-		RSEHelper rseHelperSSH = instances.get(systemTypeId);
-		if (rseHelperSSH == null) {
-			rseHelperSSH = new RSEHelper(systemTypeId);
-			instances.put(systemTypeId, rseHelperSSH);
+		RSEHelper helper = instances.get(systemTypeId);
+		if (helper == null) {
+			helper = new RSEHelper(systemTypeId);
+			instances.put(systemTypeId, helper);
 		}
-		return (rseHelperSSH);
+		return (helper);
 	}
 
 /**************************************************************************

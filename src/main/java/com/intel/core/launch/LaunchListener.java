@@ -344,9 +344,9 @@ public class LaunchListener implements ILaunchListener {
 		}
 
 		// ownlaunch is not excluded here; it is only skipped if it is not registered yet.
-		for (ILaunch iLaunch : registeredlaunch.keySet()) {
+		for (ILaunch launch : registeredlaunch.keySet()) {
 			try {
-				ILaunchConfiguration config = iLaunch.getLaunchConfiguration();
+				ILaunchConfiguration config = launch.getLaunchConfiguration();
 				if(config == null) {
 					continue;
 				}
@@ -359,10 +359,10 @@ public class LaunchListener implements ILaunchListener {
 
 				// If the previous launch is on the same connection -> terminate it. It will be automatically removed by the {@code launchRemoved} method.
 				if (projectName.equals(registerLaunchProjectName)) {
-					Connection launchedConnection = getLaunchedConnection(iLaunch);
+					Connection launchedConnection = getLaunchedConnection(launch);
 					if (ownConnection.equals(launchedConnection)) {
 						try {
-							iLaunch.terminate();
+							launch.terminate();
 						}
 						catch (DebugException e) {
 							logger.error("Could not terminate {}", config.getName());  //$NON-NLS-1$

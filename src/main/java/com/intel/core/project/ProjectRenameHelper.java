@@ -49,25 +49,25 @@ public class ProjectRenameHelper
 	
 	/**
 	 * rename string in file
-	 * @param mod module which need modify
+	 * @param file the file to modify
 	 * @param oldName the name to replace
 	 * @param newName the replacement name
 	 * @param constraints list of constraint for replace - substring will be replaced if match patter
 	 * @param exception what should be skip
 	 */
-	public static void renameFile(IResource mod, String oldName, String newName, ArrayList<Regexpair> constraints,
+	public static void renameFile(IResource file, String oldName, String newName, ArrayList<Regexpair> constraints,
 			String exception) throws IOException
 	{
 		// The whole file is read into memory first, because the FileWriter below truncates it on
 		// open.
 		BufferedReader reader = null;
-		ArrayList<String> outputbufferLaunchFile =  new ArrayList<String>();
+		ArrayList<String> fileLines =  new ArrayList<String>();
 		try {
-			reader = new BufferedReader(new FileReader(mod.getLocation().toFile()));
+			reader = new BufferedReader(new FileReader(file.getLocation().toFile()));
 			String line;
 			while ((line = reader.readLine()) != null)
 			{
-				outputbufferLaunchFile.add(line);
+				fileLines.add(line);
 			}
 		} finally {
 			if (reader != null)
@@ -77,13 +77,13 @@ public class ProjectRenameHelper
 		}
 		// Lines are written back with the platform line separator and the default charset,
 		// whatever the file used before.
-		BufferedWriter writer = new BufferedWriter(new FileWriter(mod.getLocation().toFile()));
+		BufferedWriter writer = new BufferedWriter(new FileWriter(file.getLocation().toFile()));
 		try
 		{
-			for (int j=0;j<outputbufferLaunchFile.size();j++)
+			for (int j=0;j<fileLines.size();j++)
 			{
 				// Lines containing the exception text are copied unchanged.
-				if ((exception == null) || (!outputbufferLaunchFile.get(j).contains(exception)))
+				if ((exception == null) || (!fileLines.get(j).contains(exception)))
 				{
 					// The default pattern is greedy, so only the last occurrence on a line is
 					// replaced. With oldName Foo and newName Bar, "a Foo b Foo" becomes "a Foo b
@@ -93,25 +93,25 @@ public class ProjectRenameHelper
 						constraints = new ArrayList<Regexpair>();
 						constraints.add(new Regexpair("(.*)%(.*)","$1%$2")); //$NON-NLS-1$ //$NON-NLS-2$
 					}
-					String tmp = outputbufferLaunchFile.get(j);
+					String outputLine = fileLines.get(j);
 					// A line gets at most one replacement, from the first constraint whose pattern
 					// matches it. Lines without oldName are written unchanged.
 					for (Regexpair constraint: constraints)
 					{
 						// names are inserted literally into the pattern and the replacement
-						Matcher matcher = Pattern.compile(constraint.regex.replace("%", Pattern.quote(oldName))).matcher(tmp); //$NON-NLS-1$
-						if (outputbufferLaunchFile.get(j).contains(oldName) && matcher.find())
+						Matcher matcher = Pattern.compile(constraint.regex.replace("%", Pattern.quote(oldName))).matcher(outputLine); //$NON-NLS-1$
+						if (fileLines.get(j).contains(oldName) && matcher.find())
 						{
-							tmp = matcher.replaceFirst(constraint.replacement.replace("%", Matcher.quoteReplacement(newName))); //$NON-NLS-1$
+							outputLine = matcher.replaceFirst(constraint.replacement.replace("%", Matcher.quoteReplacement(newName))); //$NON-NLS-1$
 							break;
 						}
 					}
-					writer.write(tmp);
+					writer.write(outputLine);
 					writer.newLine();					
 				}
 				else
 				{
-					writer.write(outputbufferLaunchFile.get(j));
+					writer.write(fileLines.get(j));
 					writer.newLine();
 				}
 			}

@@ -233,18 +233,18 @@ public class ConnectionSelectionView extends ViewPart {
 
         connectWizard.restrictToSystemTypes(types.toArray(new IRSESystemType[0]));
 
-        Object o = connectWizard;
+        Object wizard = connectWizard;
         // With exactly one allowed system type, that type's wizard is opened directly, skipping
         // the type choice. It is first sent a selection event as though the type had been picked
         // on the main page.
         if (connectWizard.isRestrictedToSingleSystemType()) {
-            o = connectWizard.getSelectedWizard();
-            if (o instanceof ISelectionChangedListener) {
-                ((ISelectionChangedListener) o).selectionChanged(new SelectionChangedEvent(connectWizard, connectWizard.getSelection()));
+            wizard = connectWizard.getSelectedWizard();
+            if (wizard instanceof ISelectionChangedListener) {
+                ((ISelectionChangedListener) wizard).selectionChanged(new SelectionChangedEvent(connectWizard, connectWizard.getSelection()));
             }
         }
 
-        WizardDialog dialog = new WizardDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), (IWizard) o);
+        WizardDialog dialog = new WizardDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), (IWizard) wizard);
         dialog.open();
     }
 
