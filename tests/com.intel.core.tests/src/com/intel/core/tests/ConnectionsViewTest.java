@@ -48,7 +48,7 @@ import com.intel.core.project.ProjectPreferences;
 import com.intel.core.project.ProjectSelectionManager;
 import com.intel.core.ui.connection.ConnectionSelectionView;
 
-/** J8: the Connections view (ConnectionSelectionView) as plugin.xml registers it. */
+/** The Connections view (ConnectionSelectionView) as plugin.xml registers it. */
 public class ConnectionsViewTest {
 
 	static final String VIEW_ID = "com.intel.core.ui.connection.ConnectionSelectionView";

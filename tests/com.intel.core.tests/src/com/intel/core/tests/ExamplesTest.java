@@ -48,7 +48,7 @@ import com.intel.core.project.AbstractProjectTypeFactory;
 import com.intel.core.project.ProjectManager;
 import com.intel.core.ui.wizard.newProject.NewExampleProjectWizard;
 
-/** J5: the Examples view, its import wizard, and the example collections and manager under them. */
+/** The Examples view, its import wizard, and the example collections and manager under them. */
 public class ExamplesTest {
 	private static final String BOARD_A = "com.intel.core.example.boardA";
 

@@ -47,7 +47,7 @@ import com.intel.core.launch.ISubLaunchListener;
 import com.intel.core.launch.LaunchListener;
 import com.intel.core.project.ProjectManager;
 
-/** J10: launches of example projects, tracked by LaunchListener, run on the local sshd. */
+/** Launches of example projects, tracked by LaunchListener, run on the local sshd. */
 public class LaunchTest {
 	private final ILaunchManager manager = DebugPlugin.getDefault().getLaunchManager();
 	private final List<ILaunch> launched = new ArrayList<ILaunch>();

@@ -39,7 +39,7 @@ import com.intel.core.project.ProjectManager;
 import com.intel.core.project.ProjectSelectionManager;
 import com.intel.core.ui.wizard.newProject.NewProjectWizard;
 
-/** J4: the new-project wizard as File > New finds it, and the creator's name rules. */
+/** The new-project wizard as File > New finds it, and the creator's name rules. */
 public class NewProjectWizardTest {
 	static final String NATURE = "com.intel.core.example.projectType";
 

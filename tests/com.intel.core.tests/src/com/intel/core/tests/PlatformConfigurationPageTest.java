@@ -40,7 +40,7 @@ import com.intel.core.platform.PlatformManager;
 import com.intel.core.project.ProjectPreferences;
 import com.intel.core.ui.project.PlatformConfigurationPropertiesPage;
 
-/** J3: Project > Properties > Platform Configuration, and the rules of PlatformManager.setPlatformConfiguration. */
+/** Project > Properties > Platform Configuration, and the rules of PlatformManager.setPlatformConfiguration. */
 public class PlatformConfigurationPageTest {
 	private static final String PAGE_ID = "com.intel.core.platformConfigurationPage";
 	private static final String NATURE = "com.intel.core.example.projectType";

@@ -30,7 +30,7 @@ import com.intel.core.platform.PlatformManager;
 import com.intel.core.platform.xml.AbstractXMLPlatform;
 import com.intel.core.ui.platform.PlatformSelector;
 
-/** J2: the platforms contributed to com.intel.core.platformFactory, and the rules under them. */
+/** The platforms contributed to com.intel.core.platformFactory, and the rules under them. */
 public class PlatformTest {
 	private static final String BOARD_A = "com.intel.core.example.boardA";
 	private static final String BOARD_B = "com.intel.core.example.boardB";

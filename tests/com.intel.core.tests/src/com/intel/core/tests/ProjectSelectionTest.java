@@ -28,7 +28,7 @@ import com.intel.core.platform.PlatformManager;
 import com.intel.core.project.ProjectManager;
 import com.intel.core.project.ProjectSelectionManager;
 
-/** J6: the selected project, chosen in Project Explorer, decorated, persisted, cleared, tested by expressions. */
+/** The selected project, chosen in Project Explorer, decorated, persisted, cleared, tested by expressions. */
 public class ProjectSelectionTest {
 	private final ProjectSelectionManager manager = ProjectSelectionManager.getInstance();
 

@@ -34,7 +34,7 @@ import com.intel.core.project.ProjectPreferences;
 import com.intel.core.project.ProjectRenameHelper;
 import com.intel.core.project.ProjectSelectionManager;
 
-/** J7: project types added and removed; a rename or an import follows into preferences, launch configurations, scripts. */
+/** Project types added and removed; a rename or an import follows into preferences, launch configurations, scripts. */
 public class ProjectTypeTest {
 	private static final String TYPE = SampleProjectTypeFactory.PROJECT_TYPE_ID;
 	private final IWorkspace workspace = ResourcesPlugin.getWorkspace();

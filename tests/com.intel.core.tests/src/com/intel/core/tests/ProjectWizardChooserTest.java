@@ -51,7 +51,7 @@ import com.intel.core.project.ProjectWizardRegistryReader;
 import com.intel.core.ui.wizard.old.NewProjectWizard;
 import com.intel.core.ui.wizard.old.WizardSelectionPage;
 
-/** J11: the New, Import and Convert project commands and their wizard chooser. */
+/** The New, Import and Convert project commands and their wizard chooser. */
 public class ProjectWizardChooserTest {
 	private static final String UNSUPPORTED = "This feature is not supported on this platform.";
 

@@ -41,7 +41,7 @@ import com.intel.core.example.sample.SampleConnectionTypeFactory;
 import com.intel.core.project.ProjectPreferences;
 import com.intel.core.project.ProjectSelectionManager;
 
-/** J9: RSEHelper's remote operations against the local sshd, and the connection managers' rules. */
+/** RSEHelper's remote operations against the local sshd, and the connection managers' rules. */
 public class RemoteOperationsTest {
 
 	private final RSEHelper helper = RSEHelper.getInstance(IRSESystemType.SYSTEMTYPE_SSH_ONLY_ID);

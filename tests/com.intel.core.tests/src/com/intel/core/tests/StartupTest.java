@@ -15,7 +15,7 @@ import com.intel.core.platform.PlatformManager;
 import com.intel.core.project.ProjectManager;
 import com.intel.core.project.ProjectSelectionManager;
 
-/** J1: Eclipse's startup extension made the managers and the activator registered LaunchListener. */
+/** Eclipse's startup extension made the managers and the activator registered LaunchListener. */
 public class StartupTest {
 
 	public void testStartupCreatesManagersAndRegistersLaunchListener() throws Exception {
