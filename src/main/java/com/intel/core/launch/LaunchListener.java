@@ -24,8 +24,8 @@ import org.eclipse.debug.core.ILaunchConfiguration;
 import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
 import org.eclipse.debug.core.ILaunchListener;
 import org.eclipse.debug.core.ILaunchManager;
-import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.rse.core.model.IHost;
+import org.eclipse.swt.SWT;
 
 /**
  *
@@ -144,7 +144,7 @@ public class LaunchListener implements ILaunchListener {
 					message.append("create "); //$NON-NLS-1$
 				}
 				message.append("a supported connection before launching the project.");//$NON-NLS-1$
-				MessageBoxHelper.createMessageBoxFromNonUiThread("Could not launch project", message.toString(), MessageDialog.ERROR);  //$NON-NLS-1$
+				MessageBoxHelper.createMessageBoxFromNonUiThread("Could not launch project", message.toString(), SWT.ICON_ERROR);  //$NON-NLS-1$
 				// The launch is not put into registeredlaunch here, so later changed or removed
 				// events for it only log a warning.
 				return;
