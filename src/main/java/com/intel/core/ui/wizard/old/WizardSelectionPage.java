@@ -423,11 +423,10 @@ public class WizardSelectionPage extends WorkbenchWizardSelectionPage {
     }
 
     private void initWizard(IWizardDescriptor descriptor) {
-        final WizardSelectionPage page = this;
         if (descriptor != null) {
             // This node sets the wizard's window title from its label and notifies the listeners.
             // A wizard that is not a Wizard gets neither.
-            WorkbenchWizardNode wizardNode = new WorkbenchWizardNode(page, descriptor) {
+            WorkbenchWizardNode wizardNode = new WorkbenchWizardNode(this, descriptor) {
                 @Override
                 public IWorkbenchWizard createWizard() throws CoreException {
                     IWorkbenchWizard workbenchWizard = wizardElement.createWizard();
@@ -463,11 +462,11 @@ public class WizardSelectionPage extends WorkbenchWizardSelectionPage {
                     description.setText("");
                 }
             }
-            page.setSelectedNode(wizardNode);
+            setSelectedNode(wizardNode);
         } else {
             if (description != null) {
                 description.setText("");
-                page.setSelectedNode(null);
+                setSelectedNode(null);
                 WizardCollectionElement category = getCurrentCategory();
                 if (category != null) {
                     // Uses the value of the category's first description child element.
